@@ -53,8 +53,9 @@ class BotTinhXs11WeServerServiceTest {
 		}
 		batch.commit().get();
 
+		String minute = sdfdatetimemm.format(new Date(now * MINUTE));
 		DocumentSnapshot order = await(db.collection("follow").document("command"));
-		assertEquals(sdfdatetimemm.format(new Date(now * MINUTE)), order.getString("time"));
+		assertEquals(minute, order.getString("time"));
 		assertEquals(side(now), order.getString("type"));
 		assertEquals("1", order.getString("price"));
 		assertTrue(db.collection("follow2").get().get().isEmpty());
@@ -64,7 +65,6 @@ class BotTinhXs11WeServerServiceTest {
 		result(batch, now);
 		batch.commit().get();
 
-		String minute = sdfdatetimemm.format(new Date(now * MINUTE));
 		assertEquals("THANG", await(db.collection("wefinex").document(minute)).getString("action"));
 		DocumentSnapshot total = await(db.collection("totalamount").document(minute.split(" ")[0]));
 		assertEquals(0.95, total.getDouble("profit"), 1e-9);
