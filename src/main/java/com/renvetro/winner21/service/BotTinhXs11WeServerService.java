@@ -131,6 +131,10 @@ public class BotTinhXs11WeServerService {
 		// within 0..2 as long as count is reset or the round stops before it reaches gioihan.
 		gioihan = arrayPriceBet.length;
 		EventListener<QuerySnapshot> eventListener = (documentSnapshot, error) -> {
+			if (error != null) {
+				managerHistory.ghilogvip("lắng nghe lỗi" + error);
+				return;
+			}
 
 			List<WefinexResult> listtemp = documentSnapshot.toObjects(WefinexResult.class);
 			// có thế khi reload lịch sử sẽ có cùng lúc số page cũ và new thì kiểm tra
@@ -226,15 +230,15 @@ public class BotTinhXs11WeServerService {
 							countThua++;
 							try {
 								managerHistory.ghilogvip("đẩy lệnh thua" + wemodel.toString());
+								capnhatLaiLo(wemodel);
+								wemodeltemp.setAction("THANG");
+								capnhatLaiLo2(wemodeltemp);
 								if (site1) {
 									prService.updateDoc(wemodel);
 								}
-								capnhatLaiLo(wemodel);
-								wemodeltemp.setAction("THANG");
 								if (site2) {
 									prService2.updateDoc(wemodeltemp);
 								}
-								capnhatLaiLo2(wemodeltemp);
 
 							} catch (Exception ex1) {
 								managerHistory.ghilogvip("đẩy lệnh thua fail");
@@ -256,15 +260,15 @@ public class BotTinhXs11WeServerService {
 							countlenh++;
 							try {
 								managerHistory.ghilogvip("đẩy lệnh thang" + wemodel.toString());
+								capnhatLaiLo(wemodel);
+								wemodeltemp.setAction("THUA");
+								capnhatLaiLo2(wemodeltemp);
 								if (site1) {
 									prService.updateDoc(wemodel);
 								}
-								capnhatLaiLo(wemodel);
-								wemodeltemp.setAction("THUA");
 								if (site2) {
 									prService2.updateDoc(wemodeltemp);
 								}
-								capnhatLaiLo2(wemodeltemp);
 							} catch (Exception ex1) {
 								managerHistory.ghilogvip("đẩy lệnh thang fail");
 							}
@@ -360,6 +364,8 @@ public class BotTinhXs11WeServerService {
 			}
 		} catch (Exception ex) {
 			managerHistory.ghilogvip("đẩy lệnh lên server fail");
+			// no order was placed, so the next result is not booked
+			bet = "";
 		}
 	}
 
@@ -388,7 +394,6 @@ public class BotTinhXs11WeServerService {
 			// The document id is the date part of the "dd:MM:yyyy HH:mm" id, so all orders from
 			// one day add up in one document.
 			String id = wemodel2.getId().split(" ")[0];
-			tmmodeltemp = tmservice.getDocId(id);
 			tmmodel.setId(id);
 			tmmodel.setBudget(buget);
 			tmmodel.setLastUpdate(new Date());
@@ -403,6 +408,7 @@ public class BotTinhXs11WeServerService {
 
 			lailo = lailo + profit;
 			lailosite1 = lailosite1 + profit;
+			tmmodeltemp = tmservice.getDocId(id);
 			// If a document already exists for the day, its stored profit is added to this order's
 			// profit. If not, a new document is created. The total is always the fixed budget plus
 			// the profit.
@@ -435,7 +441,6 @@ public class BotTinhXs11WeServerService {
 	private void capnhatLaiLo2(WefinetModel wemodel2) throws ExecutionException, InterruptedException {
 		try {
 			String id = wemodel2.getId().split(" ")[0];
-			tmmodeltemp2 = tmservice2.getDocId(id);
 			tmmodel2.setId(id);
 			tmmodel2.setBudget(buget);
 			tmmodel2.setLastUpdate(new Date());
@@ -449,6 +454,7 @@ public class BotTinhXs11WeServerService {
 			}
 
 			lailosite2 = lailosite2 + profit;
+			tmmodeltemp2 = tmservice2.getDocId(id);
 			if (tmmodeltemp2 != null) {
 				tmmodel2.setProfit(profit + tmmodeltemp2.getProfit());
 				tmmodel2.setTotalAmount(buget + profit + tmmodeltemp2.getProfit() + "");
