@@ -9,6 +9,7 @@ import static org.mockito.Mockito.doThrow;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -56,18 +57,17 @@ class BotTinhXs11WeServerServiceTest {
 
 	/** Waits for the order of the given minute. */
 	private static DocumentSnapshot awaitOrder(String minute) throws Exception {
-		DocumentReference doc = FirestoreClient.getFirestore().collection("follow").document("command");
-		for (int i = 0; i < 100 && !minute.equals(doc.get().get().getString("time")); i++) {
-			Thread.sleep(200);
-		}
-		return doc.get().get();
+		return await(FirestoreClient.getFirestore().collection("follow").document("command"),
+				order -> minute.equals(order.getString("time")));
 	}
 
-	private static DocumentSnapshot await(DocumentReference doc) throws Exception {
-		for (int i = 0; i < 100 && !doc.get().get().exists(); i++) {
+	private static DocumentSnapshot await(DocumentReference doc, Predicate<DocumentSnapshot> done) throws Exception {
+		DocumentSnapshot snapshot = doc.get().get();
+		for (int i = 0; i < 100 && !done.test(snapshot); i++) {
 			Thread.sleep(200);
+			snapshot = doc.get().get();
 		}
-		return doc.get().get();
+		return snapshot;
 	}
 
 	@Test
@@ -104,8 +104,10 @@ class BotTinhXs11WeServerServiceTest {
 
 		// a win after the loss leaves the profit below 0, so it goes on with the next order
 		resultAfter(now + 2, order.getString("type"));
-		assertEquals("THANG", await(db.collection("wefinex").document(minute(now + 2))).getString("action"));
-		DocumentSnapshot total = await(db.collection("totalamount").document(minute(now + 2).split(" ")[0]));
+		assertEquals("THANG", await(db.collection("wefinex").document(minute(now + 2)), DocumentSnapshot::exists)
+				.getString("action"));
+		DocumentSnapshot total = await(db.collection("totalamount").document(minute(now + 2).split(" ")[0]),
+				DocumentSnapshot::exists);
 		assertEquals(0.95, total.getDouble("profit"), 1e-9);
 		assertEquals("300.95", total.getString("totalAmount"));
 		assertEquals(minute(now + 3), awaitOrder(minute(now + 3)).getString("time"));
