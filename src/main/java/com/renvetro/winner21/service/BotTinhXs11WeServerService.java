@@ -159,7 +159,7 @@ public class BotTinhXs11WeServerService {
 			// with the current time minus one minute, so a round acts only when the latest result
 			// belongs to the minute just closed.
 			String idwe1 = dateToStringPlus(new Date(list.get(0).getCreatedTime()), 0);
-			String timeCk = getnetxtimetrade(-1);
+			String timeCk = getNextTimeTrade(-1);
 
 			managerHistory.ghilogvip("gio lệnh cuối" + timeCk + "--" + idwe1);
 
@@ -339,7 +339,7 @@ public class BotTinhXs11WeServerService {
 			bet = "T";
 		}
 
-		String idfl = getnetxtimetrade(0);
+		String idfl = getNextTimeTrade(0);
 		flmodel.setTime(idfl);
 		flmodel.setType(bet);
 		// betBefore keeps the side that was sent, so the next result can be checked against it.
@@ -481,19 +481,19 @@ public class BotTinhXs11WeServerService {
 	 * Returns the current time shifted by the given number of minutes, formatted to the minute. If
 	 * formatting fails, it returns an empty string.
 	 */
-	public String getnetxtimetrade(int minus) {
+	public String getNextTimeTrade(int minutes) {
 		String time = "";
 		try {
-			time = sdfdatetimemm.format(new Timestamp(System.currentTimeMillis() + (minus * 60000)));
+			time = sdfdatetimemm.format(new Timestamp(System.currentTimeMillis() + (minutes * 60000)));
 		} catch (Exception ev) {
 		}
 		return time;
 	}
 
-	public String dateToStringPlus(Date date, int minus) {
+	public String dateToStringPlus(Date date, int minutes) {
 		String time = "";
 		try {
-			time = sdfdatetimemm.format(new Timestamp(date.getTime() + (minus * 60000)));
+			time = sdfdatetimemm.format(new Timestamp(date.getTime() + (minutes * 60000)));
 		} catch (Exception ev) {
 		}
 		return time;
