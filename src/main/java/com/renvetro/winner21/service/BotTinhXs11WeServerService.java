@@ -130,13 +130,13 @@ public class BotTinhXs11WeServerService {
 		// The step limit equals the length of arrayPriceBet, so count (used as its index) stays
 		// within 0..2 as long as count is reset or the round stops before it reaches gioihan.
 		gioihan = arrayPriceBet.length;
-		EventListener<QuerySnapshot> eventListener = (documentSnapshot, error) -> {
+		EventListener<QuerySnapshot> eventListener = (querySnapshot, error) -> {
 			if (error != null) {
 				managerHistory.ghilogvip("lắng nghe lỗi" + error);
 				return;
 			}
 
-			List<WefinexResult> listtemp = documentSnapshot.toObjects(WefinexResult.class);
+			List<WefinexResult> listtemp = querySnapshot.toObjects(WefinexResult.class);
 			// có thế khi reload lịch sử sẽ có cùng lúc số page cũ và new thì kiểm tra
 			// trùng khi add để xử lý
 
@@ -373,14 +373,14 @@ public class BotTinhXs11WeServerService {
 	 * Adds the items of the second list that the first list does not already contain to the first
 	 * list itself, then returns a new list holding the same elements.
 	 */
-	private static List<WefinexResult> add(List<WefinexResult> listtemp, List<WefinexResult> list) {
+	private static List<WefinexResult> add(List<WefinexResult> list, List<WefinexResult> listtemp) {
 		List<WefinexResult> l = new ArrayList<>();
-		for (int i = 0; i < list.size(); i++) {
-			if (!listtemp.contains(list.get(i))) {
-				listtemp.add(list.get(i));
+		for (int i = 0; i < listtemp.size(); i++) {
+			if (!list.contains(listtemp.get(i))) {
+				list.add(listtemp.get(i));
 			}
 		}
-		l.addAll(listtemp);
+		l.addAll(list);
 		return l;
 	}
 
