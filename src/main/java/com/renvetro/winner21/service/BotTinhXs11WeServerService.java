@@ -197,8 +197,7 @@ public class BotTinhXs11WeServerService {
 						managerHistory.genlenhtrade();
 						managerHistory.calculateRs();
 						managerHistory.countGapThep();
-						boolean checkquagapthep = managerHistory.isCheckquagapthep();
-						if (checkquagapthep) {
+						if (managerHistory.isCheckquagapthep()) {
 							managerHistory.ghilogvip("thị trường xấu vui long chờ");
 							tamdung = tamdung1;
 						} else {
@@ -339,11 +338,10 @@ public class BotTinhXs11WeServerService {
 			bet = "T";
 		}
 
-		String idfl = getNextTimeTrade(0);
-		flmodel.setTime(idfl);
+		flmodel.setTime(getNextTimeTrade(0));
 		flmodel.setType(bet);
 		// betBefore keeps the side that was sent, so the next result can be checked against it.
-		betBefore = bet + "";
+		betBefore = bet;
 		flmodel.setPrice(arrayPriceBet[count] + "");
 
 		try {
@@ -374,14 +372,12 @@ public class BotTinhXs11WeServerService {
 	 * list itself, then returns a new list holding the same elements.
 	 */
 	private static List<WefinexResult> add(List<WefinexResult> list, List<WefinexResult> listtemp) {
-		List<WefinexResult> l = new ArrayList<>();
 		for (int i = 0; i < listtemp.size(); i++) {
 			if (!list.contains(listtemp.get(i))) {
 				list.add(listtemp.get(i));
 			}
 		}
-		l.addAll(list);
-		return l;
+		return new ArrayList<>(list);
 	}
 
 	/**
