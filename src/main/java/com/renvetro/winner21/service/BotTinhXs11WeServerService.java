@@ -151,7 +151,7 @@ public class BotTinhXs11WeServerService {
 				list.remove(list.size()-1);
 			}
 			flmodel.setId("command");
-			if (bet == "") {
+			if (bet.equals("")) {
 				count = 0;
 			}
 
